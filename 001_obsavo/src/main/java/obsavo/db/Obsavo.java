@@ -205,8 +205,8 @@ public class Obsavo
 		final String snamesToRankQuery = getSnamesToRankQuery(rankingId);
 
 		Statement stmt = _connection.createStatement();
-		// Columns 1 to 11 are biograph's own, read by position, so a change to biograph's column
-		// order shifts every index below. The two subqueries add columns 12 and 13: the earliest
+		// Columns 1 to 15 are biograph's own, read by position, so a change to biograph's column
+		// order shifts every index below. The two subqueries add columns 16 and 17: the earliest
 		// matured date and the earliest ranked date.
 		ResultSet rs = stmt.executeQuery("SELECT *, " +
 			"(SELECT MIN(matured) FROM maturedates WHERE sname = biograph.sname), " +
@@ -222,15 +222,19 @@ public class Obsavo
 				rs.getString(3),
 				rs.getString(4),
 				rs.getDate(5),
-				rs.getObject(6) == null ? null : new Integer(rs.getInt(6)),
+				rs.getBigDecimal(6),
 				rs.getString(7) == null ? null
                                                 : rs.getString(7).toCharArray()[0],       // sex
 				rs.getBigDecimal(8),
 				rs.getDate(9),
 				rs.getObject(10) == null ? null : new Integer(rs.getInt(10)),
 				rs.getObject(11) == null ? null : new Integer(rs.getInt(11)),
-				rs.getDate(12),
-				rs.getDate(13)
+				rs.getObject(12) == null ? null : new Integer(rs.getInt(12)),
+				rs.getObject(13) == null ? null : new Integer(rs.getInt(13)),
+				rs.getDate(14),
+				rs.getString(15) == null ? null : rs.getString(15).toCharArray()[0],  // entrytype
+				rs.getDate(16),
+				rs.getDate(17)
 			));
 		}
 		rs.close();
@@ -323,7 +327,8 @@ public class Obsavo
 			.executeQuery("SELECT sname, rank FROM ranks" +
 						" WHERE grp = " + rankingId.group.toSQLLiteral() +
 						" AND rnktype = " + rankingId.rankType.toSQLLiteral() +
-						" AND rnkdate = " + dateToSQLLiteral(rankingId.startDate));
+						" AND rnkdate = " + dateToSQLLiteral(rankingId.startDate) +
+						" ORDER BY rank");
 		Vector<String> snames = new Vector<String>();
 		Vector<Integer> order = new Vector<Integer>();
 		while (rs.next())
