@@ -20,6 +20,7 @@ import java.sql.DriverManager;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -27,6 +28,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
@@ -64,12 +66,21 @@ public class Gui {
         return cage;
     }
 
-    /** Starts the program when it hasn't started, and closes whatever the last test left open. */
+    /**
+     * Starts the program when it hasn't started, and closes whatever the last test left open,
+     * the connection too.
+     */
     static void start() throws Exception {
         if (call(() -> Main._welcomeUI == null))
             Main.main(new String[0]);
         waitUntil(() -> Main._welcomeUI != null);
         edt(() -> {
+            try {
+                if (Main._db.isConnected())
+                    Main._db.disconnect();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
             for (Window w : Window.getWindows())
                 if (w != Main._welcomeUI && w != Main._loginUI && w != Main._aboutUI)
                     w.dispose();
@@ -87,6 +98,19 @@ public class Gui {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    /** Fills in the login form that is showing for the sample database on port, and connects. */
+    static JFrame connect(String port) throws Exception {
+        JFrame login = window(JFrame.class, "Database Login");
+        edt(() -> {
+            String[] fields = { "localhost", port, "postgres", "postgres" };
+            for (int i = 0; i < fields.length; i++)
+                find(login, JTextField.class, i).setText(fields[i]);
+            find(login, JComboBox.class, 0).setSelectedItem("obsavo_test");
+        });
+        click(login, "Connect");
+        return login;
     }
 
     /** Closes the window as its title bar's close button does. */
@@ -178,17 +202,20 @@ public class Gui {
 
     /** Clicks the button or menu item named text in c, later, since it may open a modal dialog. */
     static void click(Component c, String text) throws Exception {
-        AbstractButton button = call(() -> {
-            java.util.List<AbstractButton> buttons = new java.util.ArrayList<AbstractButton>();
-            collect(c, AbstractButton.class, buttons);
-            if (c instanceof JFrame && ((JFrame) c).getJMenuBar() != null)
-                collect(((JFrame) c).getJMenuBar(), AbstractButton.class, buttons);
-            for (AbstractButton b : buttons)
-                if (text.equals(b.getText()))
-                    return b;
-            throw new AssertionError("no button " + text);
-        });
+        AbstractButton button = call(() -> button(c, text));
         SwingUtilities.invokeLater(() -> button.doClick());
+    }
+
+    /** The button or menu item named text in c. */
+    static AbstractButton button(Component c, String text) {
+        java.util.List<AbstractButton> buttons = new java.util.ArrayList<AbstractButton>();
+        collect(c, AbstractButton.class, buttons);
+        if (c instanceof JFrame && ((JFrame) c).getJMenuBar() != null)
+            collect(((JFrame) c).getJMenuBar(), AbstractButton.class, buttons);
+        for (AbstractButton b : buttons)
+            if (text.equals(b.getText()))
+                return b;
+        throw new AssertionError("no button " + text);
     }
 
     /** Waits for the dialog whose texts hold message, answers it with button, and returns its texts. */

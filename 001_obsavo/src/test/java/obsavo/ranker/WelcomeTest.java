@@ -23,14 +23,6 @@ public class WelcomeTest {
     public void setUp() throws Exception {
         clearRanks();
         start();
-        edt(() -> {
-            try {
-                if (Main._db.isConnected())
-                    Main._db.disconnect();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
     }
 
     private static String order(MainUI ui) throws Exception {
@@ -61,20 +53,11 @@ public class WelcomeTest {
     @Test
     public void loginThenCreateOpensTheRankingWindow() throws Exception {
         click(Main._welcomeUI, "Create/load ranking from Obsavo");
-        JFrame login = window(JFrame.class, "Database Login");
-        edt(() -> {
-            find(login, JTextField.class, 0).setText("localhost");
-            find(login, JTextField.class, 1).setText("1");
-            find(login, JTextField.class, 2).setText("postgres");
-            find(login, JTextField.class, 3).setText("postgres");
-            find(login, JComboBox.class, 0).setSelectedItem("obsavo_test");
-        });
-        click(login, "Connect");
+        JFrame login = connect("1");
         assertTrue(answer("refused", "OK").contains("localhost:1"));
         assertTrue(call(() -> login.isShowing() && !Main._db.isConnected()));
 
-        edt(() -> find(login, JTextField.class, 1).setText("5432"));
-        click(login, "Connect");
+        connect("5432");
         JFrame form = window(JFrame.class, "Create Ranking");
         edt(() -> form.dispose());
         assertTrue(call(() -> Main._db.isConnected() && !login.isShowing()));

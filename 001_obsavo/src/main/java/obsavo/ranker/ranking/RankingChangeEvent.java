@@ -74,7 +74,7 @@ public abstract class RankingChangeEvent {
 					s += ", ";
 				s += (after[i]+1);
 			}
-			s += ']';
+			s += "])";
 			return s;
 		}
 	}
