@@ -9,7 +9,6 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,13 +28,6 @@ public class ObsavoTest {
     @After
     public void disconnect() throws Exception {
         db.disconnect();
-    }
-
-    private static String order(RankingInfo info) {
-        String s = "";
-        for (int i = 0; i < info.ranks.size(); i++)
-            s += info.snames.get(info.ranks.get(i)) + " ";
-        return s.trim();
     }
 
     @Test
@@ -86,17 +78,17 @@ public class ObsavoTest {
         assertNull(db.getRankingInfo(march));
 
         db.writeRankingInfo(march, inds, new int[] { 5, 1, 6, 0, 2, 4, 3, 7 });
-        assertEquals("ROK BEN SUB AMY FIA JUM JUF UNK", order(db.getRankingInfo(march)));
+        assertEquals("ROK BEN SUB AMY FIA JUM JUF UNK", Gui.order(db.getRankingInfo(march)));
         db.writeRankingInfo(march, inds, new int[] { 0, 1, 2, 3, 4, 5, 6, 7 });
         RankingInfo info = db.getRankingInfo(march);
         assertEquals(8, info.snames.size());
-        assertEquals("AMY BEN FIA JUF JUM ROK SUB UNK", order(info));
+        assertEquals("AMY BEN FIA JUF JUM ROK SUB UNK", Gui.order(info));
 
         // Rows stored out of rank order, as another program may leave them, still read in order.
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/obsavo_test", "postgres", "postgres")) {
             c.createStatement().executeUpdate("INSERT INTO ranks VALUES ('2024-04-01', 1, 'ALL', 'SUB', 2), ('2024-04-01', 1, 'ALL', 'ROK', 3), ('2024-04-01', 1, 'ALL', 'AMY', 1)");
         }
-        assertEquals("AMY SUB ROK", order(db.getRankingInfo(Gui.month("2024-04-01"))));
+        assertEquals("AMY SUB ROK", Gui.order(db.getRankingInfo(Gui.month("2024-04-01"))));
 
         // Only whole months are kept.
         assertNull(db.getRankingInfo(new RankingIdentifier(Gui.ALPHA, Gui.ALL, march.startDate, Obsavo.xmlStringToDate("2024-03-30"))));

@@ -5,6 +5,7 @@ import obsavo.db.InteractionSpec;
 import obsavo.db.Obsavo;
 import obsavo.db.RankType;
 import obsavo.db.RankingIdentifier;
+import obsavo.db.RankingInfo;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -26,7 +27,6 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -64,6 +64,25 @@ public class Gui {
         Cage cage = new Cage(id, spec, db.getIndividuals(id), db.getInteractionMatrix(id, spec, db.getIndividuals(id)));
         db.disconnect();
         return cage;
+    }
+
+    /** The snames of a saved ranking from rank 1 down. */
+    public static String order(RankingInfo info) {
+        String s = "";
+        for (int i = 0; i < info.ranks.size(); i++)
+            s += info.snames.get(info.ranks.get(i)) + " ";
+        return s.trim();
+    }
+
+    /** The snames along the ranking window's top header. */
+    static String order(MainUI ui) throws Exception {
+        return call(() -> {
+            HeaderPanel header = find(ui, SlidableHeader.class, 0);
+            String s = "";
+            for (int k = 0; k < header.getComponentCount(); k++)
+                s += ((HeaderPanel.Cell) header.getComponent(k)).getText() + " ";
+            return s.trim();
+        });
     }
 
     /**

@@ -29,25 +29,16 @@ public class RankMenuTest {
         ranks = call(() -> find(ui, InteractionMatrixDisplay.class, 0).getRanks());
     }
 
-    private String order() throws Exception {
-        return call(() -> {
-            String s = "";
-            for (int k = 0; k < ranks.size(); k++)
-                s += ((HeaderPanel.Cell) find(ui, SlidableHeader.class, 0).getComponent(k)).getText() + " ";
-            return s.trim();
-        });
-    }
-
     @Test
     public void alphabeticalAndDefaultRulesOrderEveryClassification() throws Exception {
         click(ui, "Alphabetical");
         waitUntil(() -> ranks.get()[0] == 0);
-        assertEquals("AMY BEN FIA JUF JUM ROK SUB UNK", order());
+        assertEquals("AMY BEN FIA JUF JUM ROK SUB UNK", order(ui));
         // On 2024-03-01: adult males, younger first; the subadult male; adult females by sname;
         // the juvenile male; the juvenile female; the one of unknown sex.
         click(ui, "Default Rules");
         waitUntil(() -> ranks.get()[0] == 1);
-        assertEquals("BEN ROK SUB AMY FIA JUM JUF UNK", order());
+        assertEquals("BEN ROK SUB AMY FIA JUM JUF UNK", order(ui));
     }
 
     @Test
@@ -64,13 +55,13 @@ public class RankMenuTest {
         click(load, "Load");
         String question = answer("Do you wish to proceed?", "No");
         assertTrue(question, question.contains("Your ranking will be changed to:<br><b><i>ROK</i></b> <b><i>BEN</i></b>"));
-        assertEquals("UNK SUB ROK JUM JUF FIA BEN AMY", order());
+        assertEquals("UNK SUB ROK JUM JUF FIA BEN AMY", order(ui));
 
         click(ui, "Load/Incorporate from Obsavo");
         click(window(JFrame.class, "Load"), "Load");
         answer("Do you wish to proceed?", "Yes");
         waitUntil(() -> ranks.get()[0] == 5);
-        assertEquals("ROK BEN SUB AMY FIA JUM JUF UNK", order());
+        assertEquals("ROK BEN SUB AMY FIA JUM JUF UNK", order(ui));
     }
 
     @Test
@@ -86,7 +77,7 @@ public class RankMenuTest {
         click(load, "Load");
         answer("'March' is not formatted correctly as a date", "OK");
         assertTrue(call(() -> load.isShowing()));
-        assertEquals("UNK SUB ROK JUM JUF FIA BEN AMY", order());
+        assertEquals("UNK SUB ROK JUM JUF FIA BEN AMY", order(ui));
         click(load, "Cancel");
         waitUntil(() -> !load.isShowing());
     }

@@ -12,8 +12,6 @@ import java.awt.Font;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.JDialog;
-import javax.swing.JFrame;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,11 +35,7 @@ public class RankingWindowTest {
         Obsavo db = obsavo();
         RankingInfo info = db.getRankingInfo(month(month));
         db.disconnect();
-        if (info == null) return null;
-        String s = "";
-        for (int i = 0; i < info.ranks.size(); i++)
-            s += info.snames.get(info.ranks.get(i)) + " ";
-        return s.trim();
+        return info == null ? null : order(info);
     }
 
     @Test

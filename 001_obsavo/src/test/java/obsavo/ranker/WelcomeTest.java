@@ -9,7 +9,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 
@@ -23,16 +22,6 @@ public class WelcomeTest {
     public void setUp() throws Exception {
         clearRanks();
         start();
-    }
-
-    private static String order(MainUI ui) throws Exception {
-        return call(() -> {
-            String s = "";
-            HeaderPanel header = find(ui, SlidableHeader.class, 0);
-            for (int k = 0; k < header.getComponentCount(); k++)
-                s += ((HeaderPanel.Cell) header.getComponent(k)).getText() + " ";
-            return s.trim();
-        });
     }
 
     /** Fills in the create form for Alpha, ALL and agonistic, with the given ranking start. */
