@@ -29,7 +29,7 @@ public abstract class HeaderPanel extends JPanel implements RankingChangedListen
     private static final long serialVersionUID = 1L;
 
     protected final Ranking _ranks;
-    protected final IndividualHeader[] _individuals;
+    private final IndividualHeader[] _individuals;
     private final Cell[] _cells;
     private PrintStream _out;
 

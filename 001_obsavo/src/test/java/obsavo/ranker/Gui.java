@@ -6,6 +6,7 @@ import obsavo.db.Obsavo;
 import obsavo.db.RankType;
 import obsavo.db.RankingIdentifier;
 import obsavo.db.RankingInfo;
+import obsavo.ranker.ranking.Ranking;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -72,6 +73,11 @@ public class Gui {
         for (int i = 0; i < info.ranks.size(); i++)
             s += info.snames.get(info.ranks.get(i)) + " ";
         return s.trim();
+    }
+
+    /** The ranking that the ranking window shows. */
+    static Ranking ranks(MainUI ui) throws Exception {
+        return call(() -> find(ui, InteractionMatrixDisplay.class, 0).getRanks());
     }
 
     /** The snames along the ranking window's top header. */

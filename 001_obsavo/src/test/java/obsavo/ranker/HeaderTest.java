@@ -25,7 +25,7 @@ public class HeaderTest {
     public void setUp() throws Exception {
         start();
         ui = restore(marchCage());
-        ranks = call(() -> find(ui, InteractionMatrixDisplay.class, 0).getRanks());
+        ranks = ranks(ui);
         top = call(() -> find(ui, SlidableHeader.class, 0));
         left = call(() -> find(ui, SwappableHeader.class, 0));
     }

@@ -26,7 +26,7 @@ public class RankMenuTest {
         // AMY BEN FIA JUF JUM ROK SUB UNK, reversed.
         cage.ranks.permute(new int[] { 7, 6, 5, 4, 3, 2, 1, 0 }, null);
         ui = restore(cage);
-        ranks = call(() -> find(ui, InteractionMatrixDisplay.class, 0).getRanks());
+        ranks = ranks(ui);
     }
 
     @Test

@@ -28,7 +28,7 @@ public class RankingWindowTest {
         start();
         login();
         ui = restore(marchCage());
-        ranks = call(() -> find(ui, InteractionMatrixDisplay.class, 0).getRanks());
+        ranks = ranks(ui);
     }
 
     private static String saved(String month) throws Exception {
@@ -133,7 +133,8 @@ public class RankingWindowTest {
         waitUntil(() -> Main._welcomeUI.isShowing() && Main._mainUI == null);
 
         ui = restore(marchCage());
-        edt(() -> find(ui, InteractionMatrixDisplay.class, 0).getRanks().swap(0, 1, null));
+        Ranking restored = ranks(ui);
+        edt(() -> restored.swap(0, 1, null));
         assertEquals(0, exitStatus(() -> {
             click(ui, "Exit");
             answer("This ranking has not been saved.", "Yes");
