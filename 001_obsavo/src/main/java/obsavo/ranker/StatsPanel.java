@@ -220,6 +220,8 @@ public class StatsPanel extends JPanel implements RankingChangedListener, Action
 	 * @param ps a <code>PrintStream</code> value
 	 */
 	public void print(PrintStream ps) {
+		if (!_statsUpToDate)
+			redisplay();
 		int maxWidth = 0;
 		for (int i=0; i<_componentNames.length; ++i) {
 			int len = _componentNames[i].length();

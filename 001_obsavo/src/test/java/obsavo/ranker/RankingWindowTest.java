@@ -12,6 +12,7 @@ import java.awt.Font;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JTabbedPane;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +100,8 @@ public class RankingWindowTest {
     public void printWritesTheMatrixAndTheStats() throws Exception {
         File file = File.createTempFile("print", ".txt");
         file.deleteOnExit();
+        // With the History tab in front, the stats printed are still those of the order printed.
+        edt(() -> find(ui, JTabbedPane.class, 0).setSelectedIndex(1));
         edt(() -> ranks.slide(5, 0, null));
         click(ui, "Print Ranker State to Text File");
         choose(file);
