@@ -277,6 +277,8 @@ public class Obsavo
 			assert(actorNum != -1 && acteeNum != -1);
 			result[actorNum][acteeNum] = count;
 		}
+		rs.close();
+		stmt.close();
 		return result;
 	}
 	public void writeRankingInfo(final RankingIdentifier rankingId, final Individual[] individuals, final int[] newOrder)
@@ -285,33 +287,45 @@ public class Obsavo
 		// Rankings are monthly: the start is day 1 and the end is the last day of the same month.
 		assert(isStartOfMonth(rankingId.startDate) && isEndOfMonth(rankingId.endDate) &&
 			   isInSameMonth(rankingId.startDate, rankingId.endDate));
-		// Autocommit is turned off so the delete and all inserts are committed together. The
-		// caller's setting is put back after the commit.
+		// Autocommit is turned off so the delete and all inserts are committed together. On an
+		// error they are rolled back. Either way the caller's setting is put back.
 		final boolean autoCommit = _connection.getAutoCommit();
 		_connection.setAutoCommit(false);
-		Statement stmt = _connection.createStatement();
-		// Existing rows for this month, group and rank type are removed first, so saving replaces
-		// a ranking rather than adding to it.
-		stmt.executeUpdate("DELETE FROM ranks WHERE rnkdate = " + dateToSQLLiteral(rankingId.startDate) +
-								" AND grp = " + rankingId.group.toSQLLiteral() +
-								" AND rnktype = " + rankingId.rankType.toSQLLiteral());
-		PreparedStatement insert = _connection.prepareStatement(
-								"INSERT INTO ranks(rnkdate, grp, rnktype, sname, rank) VALUES (" +
-								dateToSQLLiteral(rankingId.startDate) + ", " +
-								rankingId.group.toSQLLiteral() + ", " +
-								rankingId.rankType.toSQLLiteral() + ", ?, ?)");
-		// newOrder[i] is the index into individuals of whoever is placed at position i. Ranks are
-		// stored 1-based, so newOrder {2, 0, 1} gives individuals[2] rank 1 and individuals[0]
-		// rank 2.
-		for (int i = 0; i < newOrder.length; i++)
-		{
-			final String sname = individuals[newOrder[i]].sname;
-			insert.setString(1, sname);
-			insert.setInt(2, i + 1);
-			insert.executeUpdate();
+		try {
+			Statement stmt = _connection.createStatement();
+			// Existing rows for this month, group and rank type are removed first, so saving replaces
+			// a ranking rather than adding to it.
+			stmt.executeUpdate("DELETE FROM ranks WHERE rnkdate = " + dateToSQLLiteral(rankingId.startDate) +
+									" AND grp = " + rankingId.group.toSQLLiteral() +
+									" AND rnktype = " + rankingId.rankType.toSQLLiteral());
+			PreparedStatement insert = _connection.prepareStatement(
+									"INSERT INTO ranks(rnkdate, grp, rnktype, sname, rank) VALUES (" +
+									dateToSQLLiteral(rankingId.startDate) + ", " +
+									rankingId.group.toSQLLiteral() + ", " +
+									rankingId.rankType.toSQLLiteral() + ", ?, ?)");
+			// newOrder[i] is the index into individuals of whoever is placed at position i. Ranks are
+			// stored 1-based, so newOrder {2, 0, 1} gives individuals[2] rank 1 and individuals[0]
+			// rank 2.
+			for (int i = 0; i < newOrder.length; i++)
+			{
+				final String sname = individuals[newOrder[i]].sname;
+				insert.setString(1, sname);
+				insert.setInt(2, i + 1);
+				insert.executeUpdate();
+			}
+			_connection.commit();
+			stmt.close();
+			insert.close();
 		}
-		_connection.commit();
-		_connection.setAutoCommit(autoCommit);
+		catch (SQLException e)
+		{
+			_connection.rollback();
+			throw e;
+		}
+		finally
+		{
+			_connection.setAutoCommit(autoCommit);
+		}
 	}
 	public RankingInfo getRankingInfo(final RankingIdentifier rankingId)
 		throws SQLException
@@ -338,6 +352,8 @@ public class Obsavo
 			// writeRankingInfo took.
 			order.add(rs.getInt(2) - 1);
 		}
+		rs.close();
+		stmt.close();
 		if (snames.isEmpty())
 			return null;
 		return new RankingInfo(rankingId, snames, order);

@@ -276,9 +276,11 @@ public class Cage {
                     int n = Integer.parseInt(e.getAttribute("n"));
                     individuals = new Individual[n];
                     int count = 0;
-                    // Every child node is assumed to be an element. The "n" attribute must match
-                    // the number of children exactly.
-                    for (Element ec = (Element)e.getFirstChild(); ec != null; ec = (Element)ec.getNextSibling()) {
+                    // Child nodes that are not elements, such as the line breaks of an indented
+                    // file, are skipped. The "n" attribute must match the number of elements exactly.
+                    for (Node nc = e.getFirstChild(); nc != null; nc = nc.getNextSibling()) {
+                        if (nc.getNodeType() != Node.ELEMENT_NODE) continue;
+                        Element ec = (Element)nc;
                         if (count >= n) throw new Obsavo.LoadFromXMLException("element <individuals> contains too many <individual> subelements");
                         individuals[count] = Individual.fromXML(ec);
                         count++;
@@ -291,7 +293,9 @@ public class Cage {
                     int n = Integer.parseInt(e.getAttribute("n"));
                     ranks = new int[n];
                     int count = 0;
-                    for (Element ec = (Element)e.getFirstChild(); ec != null; ec = (Element)ec.getNextSibling()) {
+                    for (Node nc = e.getFirstChild(); nc != null; nc = nc.getNextSibling()) {
+                        if (nc.getNodeType() != Node.ELEMENT_NODE) continue;
+                        Element ec = (Element)nc;
                         if (count >= n) throw new Obsavo.LoadFromXMLException("element <ranks> contains too many <rank> subelements");
                         ranks[count] = Integer.parseInt(ec.getAttribute("i"));
                         count++;
@@ -304,7 +308,9 @@ public class Cage {
                     int n = Integer.parseInt(e.getAttribute("n"));
                     matrix = new int[n][n];
                     for (int i=0; i<n; i++) for (int j=0; j<n; j++) matrix[i][j] = 0;
-                    for (Element ec = (Element)e.getFirstChild(); ec != null; ec = (Element)ec.getNextSibling()) {
+                    for (Node nc = e.getFirstChild(); nc != null; nc = nc.getNextSibling()) {
+                        if (nc.getNodeType() != Node.ELEMENT_NODE) continue;
+                        Element ec = (Element)nc;
                         // Indices and the value are parsed before any range check. A repeated (i,
                         // j) keeps its last value.
                         int i = Integer.parseInt(ec.getAttribute("i"));

@@ -113,8 +113,8 @@ public class IncorporatorUI
                                                  JOptionPane.YES_NO_OPTION,
                                                  JOptionPane.WARNING_MESSAGE, null,
                                                  options, options[0]);
-            // Choosing No leaves cage.ranks unchanged.
-            if (n == JOptionPane.NO_OPTION)
+            // Any answer but Yes, closing the dialog too, leaves cage.ranks unchanged.
+            if (n != JOptionPane.YES_OPTION)
                 return;
         }
 

@@ -201,7 +201,11 @@ public class MainUI extends JFrame
                     _cage.print(ps); 
                     _statsPanel.print(ps);                
                     ps.close();
-                    Utils.showMessageDialog(_this, "File successfully printed.");
+                    // PrintStream keeps its write errors to itself, so they are asked for here.
+                    if (ps.checkError())
+                        Utils.showErrorDialog(_this, "Error printing to file " + _textFileChooser.getSelectedFile());
+                    else
+                        Utils.showMessageDialog(_this, "File successfully printed.");
                 }
             }
         });

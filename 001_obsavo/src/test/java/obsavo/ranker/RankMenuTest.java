@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import obsavo.db.Obsavo;
 import obsavo.ranker.ranking.Ranking;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 
@@ -55,6 +56,13 @@ public class RankMenuTest {
         click(load, "Load");
         String question = answer("Do you wish to proceed?", "No");
         assertTrue(question, question.contains("Your ranking will be changed to:<br><b><i>ROK</i></b> <b><i>BEN</i></b>"));
+        assertEquals("UNK SUB ROK JUM JUF FIA BEN AMY", order(ui));
+        // Closing the question without an answer changes nothing either.
+        click(ui, "Load/Incorporate from Obsavo");
+        click(window(JFrame.class, "Load"), "Load");
+        JDialog dialog = window(JDialog.class, "Do you wish to proceed?");
+        close(dialog);
+        waitUntil(() -> !dialog.isShowing());
         assertEquals("UNK SUB ROK JUM JUF FIA BEN AMY", order(ui));
 
         click(ui, "Load/Incorporate from Obsavo");

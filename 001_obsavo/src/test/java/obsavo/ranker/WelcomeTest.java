@@ -109,6 +109,16 @@ public class WelcomeTest {
         choose(broken);
         answer("'someday' is not formatted correctly as a date", "OK");
         assertTrue(call(() -> Main._welcomeUI.isShowing() && Main._mainUI == null));
+
+        // An indented file, with line breaks between the elements, restores the same.
+        File indented = File.createTempFile("indented", ".xml");
+        indented.deleteOnExit();
+        cage.dumpToXML(indented);
+        Files.writeString(indented.toPath(), Files.readString(indented.toPath()).replace("><", ">\n  <"));
+        click(Main._welcomeUI, "Restore ranker state from XML file");
+        choose(indented);
+        waitUntil(() -> Main._mainUI != null && Main._mainUI.isShowing());
+        assertEquals("ROK AMY BEN FIA JUF JUM SUB UNK", order(call(() -> Main._mainUI)));
     }
 
     @Test
