@@ -345,6 +345,8 @@ public class Obsavo {
             assert actorInd != -1 && acteeInd != -1;
             interactionMatrix[actorInd][acteeInd] = count;
         }
+        rsInterx.close();
+        actions.close();
         return interactionMatrix;
     }
 
@@ -362,28 +364,35 @@ public class Obsavo {
             throws SQLException {
         assert isStartOfMonth(spec.startDate)
                 && isEndOfMonth(spec.endDate) && isInSameMonth(spec.startDate, spec.endDate);
-        // The delete and all inserts are committed together, and the caller's auto-commit mode is
-        // restored afterwards.
+        // The delete and all inserts are committed together, or rolled back together on an error,
+        // and the caller's auto-commit mode is restored afterwards.
         boolean autocommit = _connection.getAutoCommit();
         _connection.setAutoCommit(false);
-        Statement s = _connection.createStatement();
-        // delete any previously-saved ranking that is being replaced with this one
-        s.executeUpdate("DELETE FROM ranks WHERE rnkdate = " + dateToSQLLiteral(spec.startDate)
-                + " AND grp = " + spec.group.toSQLLiteral() + " AND rnktype = "
-                + spec.rankType.toSQLLiteral());
-        // write new ranks
-        for (int i = 0; i < order.length; ++i) {
-            String sname = inds[order[i]].sname;
-            PreparedStatement insert = _connection.prepareStatement(
-                    "INSERT INTO ranks(rnkdate, grp, rnktype, sname, rank) VALUES ("
-                    + dateToSQLLiteral(spec.startDate) + ", " + spec.group.toSQLLiteral() + ", "
-                    + spec.rankType.toSQLLiteral() + ", ?, " + (i + 1) + ")");
-            insert.setString(1, sname);
-            insert.executeUpdate();
-            insert.close();
+        try {
+            Statement s = _connection.createStatement();
+            // delete any previously-saved ranking that is being replaced with this one
+            s.executeUpdate("DELETE FROM ranks WHERE rnkdate = " + dateToSQLLiteral(spec.startDate)
+                    + " AND grp = " + spec.group.toSQLLiteral() + " AND rnktype = "
+                    + spec.rankType.toSQLLiteral());
+            s.close();
+            // write new ranks
+            for (int i = 0; i < order.length; ++i) {
+                String sname = inds[order[i]].sname;
+                PreparedStatement insert = _connection.prepareStatement(
+                        "INSERT INTO ranks(rnkdate, grp, rnktype, sname, rank) VALUES ("
+                        + dateToSQLLiteral(spec.startDate) + ", " + spec.group.toSQLLiteral() + ", "
+                        + spec.rankType.toSQLLiteral() + ", ?, " + (i + 1) + ")");
+                insert.setString(1, sname);
+                insert.executeUpdate();
+                insert.close();
+            }
+            _connection.commit();
+        } catch (SQLException e) {
+            _connection.rollback();
+            throw e;
+        } finally {
+            _connection.setAutoCommit(autocommit);
         }
-        _connection.commit();
-        _connection.setAutoCommit(autocommit);
     }
 
     /**
@@ -409,6 +418,8 @@ public class Obsavo {
             // Stored ranks are 1-based, so rank 1 becomes index 0.
             ranks.add(rs.getInt(2) - 1); // zero-based indexing
         }
+        rs.close();
+        s.close();
         if (snames.isEmpty()) {
             return null;
         } else {
