@@ -148,6 +148,11 @@ public class Gui {
         File file = File.createTempFile("cage", ".xml");
         file.deleteOnExit();
         cage.dumpToXML(file);
+        return restore(file);
+    }
+
+    /** Restores the file through the welcome window, and returns the ranking window. */
+    static MainUI restore(File file) throws Exception {
         click(Main._welcomeUI, "Restore ranker state from XML file");
         choose(file);
         waitUntil(() -> Main._mainUI != null && Main._mainUI.isShowing());

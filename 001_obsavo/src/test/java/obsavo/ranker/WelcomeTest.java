@@ -115,10 +115,7 @@ public class WelcomeTest {
         indented.deleteOnExit();
         cage.dumpToXML(indented);
         Files.writeString(indented.toPath(), Files.readString(indented.toPath()).replace("><", ">\n  <"));
-        click(Main._welcomeUI, "Restore ranker state from XML file");
-        choose(indented);
-        waitUntil(() -> Main._mainUI != null && Main._mainUI.isShowing());
-        assertEquals("ROK AMY BEN FIA JUF JUM SUB UNK", order(call(() -> Main._mainUI)));
+        assertEquals("ROK AMY BEN FIA JUF JUM SUB UNK", order(restore(indented)));
     }
 
     @Test
