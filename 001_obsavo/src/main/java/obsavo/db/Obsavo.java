@@ -245,7 +245,7 @@ public class Obsavo
 		final Individual[] individuals)
 		throws SQLException
 	{
-		final String steRankQuery = getSnamesToRankQuery(rankingId);
+		final String snamesToRankQuery = getSnamesToRankQuery(rankingId);
 		final int[][] result = new int[individuals.length][individuals.length];
 
 		// Pairs with no matching acts keep a count of 0.
@@ -258,8 +258,8 @@ public class Obsavo
 		// order of individuals.
 		PreparedStatement stmt = _connection
 			.prepareStatement("SELECT actor, actee, COUNT(*) FROM actor_actees" +
-						" WHERE actor IN (" + steRankQuery + ")" +
-						" AND actee IN (" + steRankQuery + ")" +
+						" WHERE actor IN (" + snamesToRankQuery + ")" +
+						" AND actee IN (" + snamesToRankQuery + ")" +
 						" AND date >= " + dateToSQLLiteral(interactionSpec.startDate) +
 						" AND date <= " + dateToSQLLiteral(interactionSpec.endDate) +
 						" AND act IN (SELECT act FROM acts" +
