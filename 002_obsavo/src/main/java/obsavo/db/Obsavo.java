@@ -302,8 +302,7 @@ public class Obsavo {
         }
         rs.close();
         st.close();
-        Individual[] indArray = inds.toArray(new Individual[inds.size()]);
-        return indArray;
+        return inds.toArray(new Individual[inds.size()]);
     }
 
     /**
